@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import de.robv.android.xposed.XposedBridge;
 
 public class ConfigLoader {
-    public static final String providerAuthority = "com.example.iphoneposter.poster";
+    public static final String providerAuthority = io.github.lanvirex.iphoneposter.PosterProvider.AUTHORITY;
     private static volatile PosterConfig cachedConfig;
     private static volatile long cachedAt;
 
@@ -23,7 +23,7 @@ public class ConfigLoader {
         // 400ms 内直接复用缓存的配置
         if (c != null && now - cachedAt < 400) return c;
         try {
-            BaseBundle b = ctx.getContentResolver().call(Uri.parse("content://com.example.iphoneposter.poster"), "config", null, null);
+            BaseBundle b = ctx.getContentResolver().call(Uri.parse("content://" + providerAuthority), "config", null, null);
             c = PosterConfig.parse(b != null ? b.getString("json") : null);
         } catch (Throwable t) {
             XposedBridge.log("[iPhonePoster] 读取配置失败: " + t);

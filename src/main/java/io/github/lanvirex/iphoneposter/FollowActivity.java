@@ -67,7 +67,7 @@ public class FollowActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // 完整性校验
-        if (!IntegrityCheck.isGenuine(this)) {
+        if (!IntegrityCheck.isTrustedLenient(this)) {
             IntegrityCheck.showWarningDialog(this);
             return;
         }

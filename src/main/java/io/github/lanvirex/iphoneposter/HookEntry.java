@@ -55,7 +55,7 @@ public class HookEntry implements IXposedHookLoadPackage {
             Application app = AndroidAppHelper.currentApplication();
             // A null application skips the check and loading continues; an exception thrown inside
             // the check is swallowed with the same effect.
-            if (app != null && !IntegrityCheck.isGenuineStrict(app)) {
+            if (app != null && !IntegrityCheck.isTrusted(app)) {
                 XposedBridge.log("[iPhonePoster] 环境校验失败，已停用: " + lpparam.packageName);
                 return;
             }
