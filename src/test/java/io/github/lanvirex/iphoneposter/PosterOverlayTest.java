@@ -96,7 +96,12 @@ public class PosterOverlayTest {
         lp.packageName = "com.android.dialer";
         lp.processName = "com.android.dialer";
         lp.classLoader = getClass().getClassLoader();
-        new HookEntry().handleLoadPackage(lp);
+        String entry;
+        try (java.io.InputStream in = ctx.getAssets().open("xposed_init")) {
+            entry = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        }
+        ((de.robv.android.xposed.IXposedHookLoadPackage) Class.forName(entry).getDeclaredConstructor().newInstance())
+                .handleLoadPackage(lp);
         ActivityController<InCallActivity> c = Robolectric.buildActivity(InCallActivity.class).setup();
         assertTrue(XposedBridge.runHooks(c.get(), "onCreate", null, (Object) null) >= 2);
         ShadowLooper.idleMainLooper();
