@@ -5,6 +5,7 @@
  */
 package de.robv.android.xposed;
 
+import java.lang.reflect.Executable;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -41,7 +42,7 @@ public final class XposedBridge {
         int ran = 0;
         for (Map.Entry<Member, XC_MethodHook> hook : hooks) {
             Member m = hook.getKey();
-            if (!m.getName().equals(methodName) || ((Method) m).getParameterCount() != args.length) continue;
+            if (!m.getName().equals(methodName) || ((Executable) m).getParameterCount() != args.length) continue;
             if (thisObject == null ? !Modifier.isStatic(m.getModifiers())
                     : !m.getDeclaringClass().isInstance(thisObject)) continue;
             XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam();

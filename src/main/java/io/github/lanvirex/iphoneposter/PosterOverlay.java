@@ -125,7 +125,6 @@ public class PosterOverlay {
             }
 
             FrameLayout overlay = new FrameLayout(activity);
-            overlay.setClickable(false);
             ImageView background = new ImageView(activity);
             background.setScaleType(ImageView.ScaleType.CENTER_CROP);
             background.setImageBitmap(image);

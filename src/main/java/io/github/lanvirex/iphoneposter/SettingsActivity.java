@@ -82,8 +82,8 @@ public class SettingsActivity extends Activity {
         addSeekBar("名字字号", "nameSize", 40, 80);
         addSeekBar("暗化程度", "dim", 30, 70);
         addSeekBar("模糊半径", "blur", 0, 25);
-        addEffect("默认效果", "effect", PosterEffects.NONE);
-        addEffect("全局海报效果", "effect_global", PosterEffects.NONE);
+        addEffect("默认效果", "effect");
+        addEffect("全局海报效果", "effect_global");
 
         page.addView(Theme.createLabel(this, "全局海报", 17, Theme.textPrimary), Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 20)));
         addPosterRow("global");
@@ -95,7 +95,7 @@ public class SettingsActivity extends Activity {
         Collections.sort(contactKeys);
         for (String k : contactKeys) {
             addPosterRow(k);
-            addEffect("效果", "effect_" + k, PosterEffects.NONE);
+            addEffect("效果", "effect_" + k);
         }
         final EditText numberInput = new EditText(this);
         numberInput.setHint("联系人号码");
@@ -195,8 +195,8 @@ public class SettingsActivity extends Activity {
     /**
      * One tap moves the key to the next of PosterEffects' modes.
      */
-    private void addEffect(final String label, final String key, String defaultValue) {
-        addButton(label + "：" + prefs.getString(key, defaultValue), new View.OnClickListener() {
+    private void addEffect(final String label, final String key) {
+        addButton(label + "：" + prefs.getString(key, PosterEffects.NONE), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String current = PosterEffects.normalizeMode(prefs.getString(key, PosterEffects.NONE));
