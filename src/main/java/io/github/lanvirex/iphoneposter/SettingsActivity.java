@@ -254,7 +254,7 @@ public class SettingsActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_PICK || resultCode != RESULT_OK || data == null || data.getData() == null
                 || pendingKey == null) return;
-        String name = PosterFiles.copyImage(this, data.getData(), pendingKey);
+        String name = PosterFiles.copyImage(this, data.getData(), pendingKey.replace("+", ""));
         if (name == null) {
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_LONG).show();
             return;

@@ -106,6 +106,20 @@ public class SettingsAndAboutTest {
         click(a, "移除");
         assertFalse(poster.exists());
         assertNull(prefs.getString("global", null));
+
+        Robolectric.setupContentProvider(PosterProvider.class, PosterProvider.AUTHORITY);
+        View add = find(a.getWindow().getDecorView(), "添加联系人海报");
+        ViewGroup page = (ViewGroup) add.getParent();
+        ((TextView) page.getChildAt(page.indexOfChild(add) - 1)).setText("+86 139-0000-1111");
+        add.performClick();
+        pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        String stored = prefs.getString("c_+8613900001111", null);
+        assertNotNull(stored);
+        try (java.io.InputStream in = ctx.getContentResolver().openInputStream(
+                Uri.parse("content://" + PosterProvider.AUTHORITY + "/img/" + stored))) {
+            assertArrayEquals(new byte[]{9, 8, 7}, in.readAllBytes());
+        }
     }
 
     @Test
