@@ -306,6 +306,8 @@ public class CallMonitor {
                 case 8:
                     return "ABORTED";
                 case 9:
+                    return "CONNECTING";
+                case 10:
                     return "DISCONNECTING";
                 default:
                     return String.valueOf(state);

@@ -59,8 +59,10 @@ public class ScrimDrawable extends Drawable {
                 paint.setColor(Color.argb((255 * dimLevel) / 100, 0, 0, 0));
                 canvas.drawRect(r.left, top, r.right, bottom, paint);
             }
-            // The shader is cleared so the next draw starts from a plain paint.
+            // The shader is cleared and the colour made opaque again so the next draw starts from a
+            // plain paint; the flat layer's alpha would otherwise also fade both gradients.
             paint.setShader(null);
+            paint.setColor(Color.BLACK);
         }
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.poster.CallMonitor;
+import app.poster.ScrimDrawable;
 
 import com.android.incallui.InCallActivity;
 import com.android.incallui.call.CallList;
@@ -78,6 +81,22 @@ public class PosterOverlayTest {
         assertEquals(2, content(a).getChildCount());
         assertEquals("5550100", CallMonitor.number);
         assertFalse(texts(content(a).getChildAt(0), new ArrayList<>()).contains("5550100"));
+        ViewGroup overlay = (ViewGroup) content(a).getChildAt(0);
+        List<Integer> alphas = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                alphas.add(paint.getColor() >>> 24);
+            }
+        };
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (!(overlay.getChildAt(i).getBackground() instanceof ScrimDrawable)) continue;
+            overlay.getChildAt(i).getBackground().setBounds(0, 0, 100, 200);
+            overlay.getChildAt(i).getBackground().draw(canvas);
+            overlay.getChildAt(i).getBackground().draw(canvas);
+        }
+        assertEquals(6, alphas.size());
+        assertEquals(List.of(255, 255, 76), alphas.subList(3, 6));
         PosterOverlay.detach(a);
         assertEquals(1, content(a).getChildCount());
 
@@ -117,6 +136,12 @@ public class PosterOverlayTest {
         XposedBridge.runHooks(CallList.getInstance(), "onCallAdded", null, call);
         assertEquals("5550199", CallMonitor.number);
         assertEquals("ACTIVE", CallMonitor.state);
+        call.state = 9;
+        XposedBridge.runHooks(CallList.getInstance(), "onCallAdded", null, call);
+        assertEquals("CONNECTING", CallMonitor.state);
+        call.state = 10;
+        XposedBridge.runHooks(CallList.getInstance(), "onCallAdded", null, call);
+        assertEquals("DISCONNECTING", CallMonitor.state);
         call.state = 7;
         XposedBridge.runHooks(CallList.getInstance(), "onCallAdded", null, call);
         assertEquals("DISCONNECTED", CallMonitor.state);
