@@ -78,6 +78,9 @@ public final class PosterAnnouncements {
                         output.write(buffer, 0, read);
                     }
                     input.close();
+                    if (code >= 400) {
+                        throw new IllegalStateException("HTTP " + code);
+                    }
                     bodyValue = new String(output.toByteArray(), "UTF-8");
                 } catch (Throwable throwable) {
                     errorValue = throwable.getClass().getSimpleName() + (throwable.getMessage() == null ? EMPTY_TEXT : ": " + throwable.getMessage());
@@ -512,7 +515,7 @@ public final class PosterAnnouncements {
             encoded = urlDecode(encoded);
         }
         try {
-            byte[] bytes = Base64.decode(encoded, Base64.URL_SAFE);
+            byte[] bytes = Base64.decode(encoded.replace('+', '-').replace('/', '_'), Base64.URL_SAFE);
             Announcement json = parseJsonAnnouncement(new String(bytes, "UTF-8"));
             if (json != null) {
                 return json;

@@ -135,25 +135,38 @@ public class SettingsAndAboutTest {
 
     @Test
     public void fetchedAnnouncementFromALoopbackServerShowsItsDialog() throws Exception {
+        byte[] json = "{\"title\":\"测试公告\",\"message\":\"你好\"}".getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "{\"title\":\"测试公告\",\"message\":\"你好\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/anno") ? ("IPHONE_POSTER_ANNO:" + java.util.Base64.getEncoder().encodeToString(json))
+                    .getBytes(StandardCharsets.UTF_8) : path.equals("/missing") ? "Not Found".getBytes(StandardCharsets.UTF_8) : json;
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
             SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            PosterAnnouncements.Announcement[] got = new PosterAnnouncements.Announcement[1];
-            PosterAnnouncements.fetchAnnouncement(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/",
-                    (announcement, error) -> {
-                        got[0] = announcement;
-                        PosterAnnouncements.showAnnouncement(a, announcement);
-                    });
-            for (int i = 0; i < 100 && got[0] == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
+            Object[] got = new Object[2];
+            for (String path : new String[] {"/missing", "/anno", "/"}) {
+                got[0] = got[1] = null;
+                PosterAnnouncements.fetchAnnouncement(a, "http://127.0.0.1:" + server.getAddress().getPort() + path,
+                        (announcement, error) -> {
+                            got[0] = announcement;
+                            got[1] = error;
+                            PosterAnnouncements.showAnnouncement(a, announcement);
+                        });
+                for (int i = 0; i < 100 && got[0] == null && got[1] == null; i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                if (path.equals("/missing")) {
+                    assertNull(got[0]);
+                    assertEquals("IllegalStateException: HTTP 404", got[1]);
+                } else {
+                    assertEquals("测试公告", ((PosterAnnouncements.Announcement) got[0]).title);
+                }
             }
             assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "测试公告"));
         } finally {
