@@ -103,7 +103,7 @@ public class FollowActivity extends Activity {
         setContentView(root);
 
         ImageView icon = new ImageView(this);
-        icon.setImageResource(R.DrawableIds.followIcon);
+        icon.setImageResource(R.drawable.follow_icon);
         icon.setBackground(Theme.createRoundedDrawable(this, Theme.toolbarBackground, 24));
         icon.setPadding(Theme.dpToPx(this, 14), Theme.dpToPx(this, 14), Theme.dpToPx(this, 14), Theme.dpToPx(this, 14));
         page.addView(icon, new LinearLayout.LayoutParams(Theme.dpToPx(this, 88), Theme.dpToPx(this, 88)));
