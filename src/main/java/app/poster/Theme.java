@@ -9,9 +9,11 @@ package app.poster;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -113,12 +115,12 @@ public final class Theme {
     }
 
     public static boolean isNightMode(Context context) {
-        return context.getSharedPreferences("config", 0).getBoolean("night_mode", true);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("night_mode", true);
     }
 
     public static void setNightMode(Context context, boolean night) {
         // apply writes asynchronously; the palette fields change only on the next applyTheme.
-        context.getSharedPreferences("config", 0).edit().putBoolean("night_mode", night).apply();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("night_mode", night).apply();
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -151,12 +153,12 @@ public final class Theme {
     public static RippleDrawable createRippleBackground(Context context, int color, float cornerDp) {
         GradientDrawable content = createRoundedDrawable(context, color, cornerDp);
         // The mask has the same corner radius, so the ripple stays inside the rounded shape.
-        GradientDrawable mask = createRoundedDrawable(context, -1, cornerDp);
+        GradientDrawable mask = createRoundedDrawable(context, Color.WHITE, cornerDp);
         return new RippleDrawable(ColorStateList.valueOf(rippleTint), content, mask);
     }
 
     public static RippleDrawable createPressRipple(Context context) {
-        GradientDrawable mask = createRoundedDrawable(context, -1, 12.0f);
+        GradientDrawable mask = createRoundedDrawable(context, Color.WHITE, 12.0f);
         // With no content layer, only the press ripple is drawn and the view's own background is
         // left alone.
         return new RippleDrawable(ColorStateList.valueOf(rippleTintStrong), null, mask);
@@ -168,7 +170,7 @@ public final class Theme {
         button.setTextSize(13.5f);
         button.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         button.setTextColor(textColor);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setPadding(dpToPx(context, 14.0f), 0, dpToPx(context, 14.0f), 0);
         button.setBackground(createRippleBackground(context, bgColor, 12.0f));
         button.setClickable(true);
@@ -176,7 +178,7 @@ public final class Theme {
         // A positive weight sets the width to 0 and lets the LinearLayout share space by weight;
         // otherwise the width comes from the non-weighted constructor. The height is always
         // heightDp converted to pixels.
-        LinearLayout.LayoutParams params = weight > 0.0f ? new LinearLayout.LayoutParams(0, dpToPx(context, heightDp), weight) : new LinearLayout.LayoutParams(-2, dpToPx(context, heightDp));
+        LinearLayout.LayoutParams params = weight > 0.0f ? new LinearLayout.LayoutParams(0, dpToPx(context, heightDp), weight) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(context, heightDp));
         button.setLayoutParams(params);
         return button;
     }

@@ -6,9 +6,11 @@ package io.github.lanvirex.iphoneposter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,19 +39,19 @@ public class AboutActivity extends Activity {
         }
         TextView name = Theme.createLabel(this, String.valueOf(getApplicationInfo().loadLabel(getPackageManager())), 25, Theme.textPrimary);
         name.setGravity(Gravity.CENTER);
-        page.addView(name, Theme.createLayoutParams(-1, -2, 0));
+        page.addView(name, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
         TextView versionText = Theme.createLabel(this, "版本 " + version, 13, Theme.textSecondary);
         versionText.setGravity(Gravity.CENTER);
-        page.addView(versionText, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 8)));
+        page.addView(versionText, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 8)));
 
-        TextView changelog = Theme.createButton(this, "更新日志", Theme.accent, 0xFFFFFFFF, 0, 50);
+        TextView changelog = Theme.createButton(this, "更新日志", Theme.accent, Color.WHITE, 0, 50);
         changelog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AboutActivity.this, ChangelogActivity.class));
             }
         });
-        page.addView(changelog, Theme.createLayoutParams(-1, Theme.dpToPx(this, 50), Theme.dpToPx(this, 24)));
+        page.addView(changelog, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Theme.dpToPx(this, 50), Theme.dpToPx(this, 24)));
         setContentView(page);
     }
 }

@@ -13,12 +13,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,7 +78,7 @@ public class FollowActivity extends Activity {
         getWindow().setStatusBarColor(Theme.background);
         getWindow().setNavigationBarColor(Theme.cardBackground);
         // Day mode sets the system bar appearance flags, and night mode clears them to 0.
-        getWindow().getDecorView().setSystemUiVisibility(Theme.isNightMode(this) ? 0 : 0x2010);
+        getWindow().getDecorView().setSystemUiVisibility(Theme.isNightMode(this) ? 0 : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         buildLayout();
     }
 
@@ -96,10 +98,9 @@ public class FollowActivity extends Activity {
         page.setGravity(Gravity.CENTER_HORIZONTAL);
         int horizontalPadding = Theme.getHorizontalPadding(this);
         page.setPadding(horizontalPadding, Theme.dpToPx(this, 56), horizontalPadding, Theme.dpToPx(this, 28));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the page spans the full width and grows
-        // with its children.
-        scrollView.addView(page, new FrameLayout.LayoutParams(-1, -2));
-        root.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+        // The page spans the full width and grows with its children.
+        scrollView.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         ImageView icon = new ImageView(this);
@@ -112,12 +113,12 @@ public class FollowActivity extends Activity {
         title.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
         title.setGravity(Gravity.CENTER);
         title.setLetterSpacing(-0.02f);
-        page.addView(title, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 26)));
+        page.addView(title, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 26)));
 
         TextView subtitle = Theme.createLabel(this, "本模块完全免费。使用前请关注酷安 @示例开发者，\n你的关注是持续适配新系统的动力。", 13, Theme.textSecondary);
         subtitle.setGravity(Gravity.CENTER);
         subtitle.setLineSpacing(Theme.dpToPx(this, 3), 1.0f);
-        page.addView(subtitle, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 10)));
+        page.addView(subtitle, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 10)));
 
         LinearLayout accountCard = new LinearLayout(this);
         accountCard.setOrientation(LinearLayout.HORIZONTAL);
@@ -143,7 +144,7 @@ public class FollowActivity extends Activity {
         accountText.setOrientation(LinearLayout.VERTICAL);
         // Zero width with weight 1 lets the name column take whatever width is left between the
         // avatar and the chevron.
-        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         textLp.leftMargin = Theme.dpToPx(this, 12);
         TextView name = Theme.createLabel(this, "示例开发者", 16, Theme.textPrimary);
         name.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -154,18 +155,18 @@ public class FollowActivity extends Activity {
         accountCard.addView(accountText, textLp);
 
         accountCard.addView(Theme.createLabel(this, "›", 26, Theme.subtitleText));
-        LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardLp.topMargin = Theme.dpToPx(this, 18);
         page.addView(accountCard, cardLp);
 
-        TextView openBtn = Theme.createButton(this, "打开酷安并关注", Theme.accent, 0xFFFFFFFF, 1, 50);
+        TextView openBtn = Theme.createButton(this, "打开酷安并关注", Theme.accent, Color.WHITE, 1, 50);
         openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCoolapk();
             }
         });
-        page.addView(openBtn, Theme.createLayoutParams(-1, Theme.dpToPx(this, 50), Theme.dpToPx(this, 18)));
+        page.addView(openBtn, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Theme.dpToPx(this, 50), Theme.dpToPx(this, 18)));
 
         // Starts greyed out and disabled, with its locked caption; refreshFollowButton later
         // replaces its text, colours and background.
@@ -190,11 +191,11 @@ public class FollowActivity extends Activity {
                 finish();
             }
         });
-        page.addView(followBtn, Theme.createLayoutParams(-1, Theme.dpToPx(this, 50), Theme.dpToPx(this, 10)));
+        page.addView(followBtn, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Theme.dpToPx(this, 50), Theme.dpToPx(this, 10)));
 
         TextView hint = Theme.createLabel(this, "关注后回到这里，上面的按钮会亮起", 11, Theme.textSecondary);
         hint.setGravity(Gravity.CENTER);
-        page.addView(hint, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 8)));
+        page.addView(hint, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 8)));
 
         // QQ 群入口
         TextView qqGroup = Theme.createLabel(this, "官方 QQ 群  " + GROUP_NUMBER + "  ·  点击加入群聊", 12, Theme.accent);
@@ -206,7 +207,7 @@ public class FollowActivity extends Activity {
                 joinQqGroup();
             }
         });
-        page.addView(qqGroup, Theme.createLayoutParams(-1, -2, 0));
+        page.addView(qqGroup, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
         TextView copyGroup = Theme.createLabel(this, "复制群号", 10.5f, Theme.subtitleText);
         copyGroup.setGravity(Gravity.CENTER);
@@ -217,11 +218,11 @@ public class FollowActivity extends Activity {
                 copyGroupNumber();
             }
         });
-        page.addView(copyGroup, Theme.createLayoutParams(-1, -2, 0));
+        page.addView(copyGroup, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
         TextView gate = Theme.createLabel(this, "未关注将无法进入模块设置", 10.5f, Theme.subtitleText);
         gate.setGravity(Gravity.CENTER);
-        page.addView(gate, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 6)));
+        page.addView(gate, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 6)));
     }
 
     private void copyGroupNumber() {
@@ -274,7 +275,7 @@ public class FollowActivity extends Activity {
         followBtn.setEnabled(followTapped);
         followBtn.setAlpha(followTapped ? 1.0f : 0.35f);
         followBtn.setText(followTapped ? "我已关注，进入" : "请先打开酷安关注");
-        followBtn.setTextColor(followTapped ? 0xFFFFFFFF : Theme.titleText);
+        followBtn.setTextColor(followTapped ? Color.WHITE : Theme.titleText);
         followBtn.setBackground(Theme.createRippleBackground(this, followTapped ? Theme.accent : Theme.iconTint, 12));
     }
 

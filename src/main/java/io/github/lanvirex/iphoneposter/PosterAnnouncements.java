@@ -155,7 +155,7 @@ public final class PosterAnnouncements {
             boolean primary = shownButtons == 0;
             TextView actionView = Theme.createButton(activity, button.label,
                     primary ? Theme.accent : Theme.iconTint,
-                    primary ? -1 : Theme.titleText,
+                    primary ? Color.WHITE : Theme.titleText,
                     1.0f, 46);
             actionView.setSingleLine(true);
             actionView.setEllipsize(TextUtils.TruncateAt.END);

@@ -50,13 +50,13 @@ public final class PosterEffects {
         float effectiveBlur = FROSTED.equals(value) ? Math.max(20f, blurRadius) : blurRadius;
         if (effectiveBlur > 0) {
             applyBlur(view, effectiveBlur);
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             clearBlur(view);
         }
     }
 
     private static void applyBlur(ImageView view, float radius) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             blurView(view, radius);
         }
     }
@@ -164,7 +164,7 @@ public final class PosterEffects {
                 return;
             }
             if (MATTE.equals(mode)) {
-                canvas.drawColor(Color.argb(28, 000, 000, 000));
+                canvas.drawColor(Color.argb(28, 0, 0, 0));
                 drawNoise(canvas, Color.argb(56, 255, 255, 255));
                 return;
             }

@@ -132,14 +132,14 @@ public class PosterOverlay {
             if (effect == null) effect = cfg.effectGlobal;
             if (effect == null) effect = cfg.effect;
             PosterEffects.apply(background, effect, cfg.blur);
-            overlay.addView(background, new FrameLayout.LayoutParams(-1, -1));
+            overlay.addView(background, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             String mode = PosterEffects.normalizeMode(effect);
             if (PosterEffects.PARTICLES.equals(mode) || PosterEffects.GLOW.equals(mode)) {
-                overlay.addView(new PosterEffects.EffectView(activity, mode), new FrameLayout.LayoutParams(-1, -1));
+                overlay.addView(new PosterEffects.EffectView(activity, mode), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             View scrim = new View(activity);
             scrim.setBackground(new ScrimDrawable(cfg.dim));
-            overlay.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+            overlay.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             LinearLayout info = new LinearLayout(activity);
             info.setOrientation(LinearLayout.VERTICAL);
@@ -165,7 +165,7 @@ public class PosterOverlay {
                 numberView.setGravity(Gravity.CENTER);
                 info.addView(numberView);
             }
-            overlay.addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+            overlay.addView(info, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
             ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             if (cfg.hideNative) {
@@ -173,9 +173,9 @@ public class PosterOverlay {
                 for (int i = 0; i < content.getChildCount(); i++) content.getChildAt(i).setBackground(null);
             }
             if (cfg.topLayer) {
-                content.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+                content.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
-                content.addView(overlay, 0, new FrameLayout.LayoutParams(-1, -1));
+                content.addView(overlay, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             overlays.put(activity, overlay);
         } catch (Throwable t) {

@@ -163,7 +163,7 @@ public class PosterProvider extends ContentProvider {
         try {
             // The default-dialer check needs API 23; on older releases a non-system app is
             // rejected.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelecomManager tm = (TelecomManager) ctx.getSystemService(Context.TELECOM_SERVICE);
                 return tm != null && pkg.equals(tm.getDefaultDialerPackage());
             }

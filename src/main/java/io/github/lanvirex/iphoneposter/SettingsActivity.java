@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -85,9 +86,9 @@ public class SettingsActivity extends Activity {
         addEffect("默认效果", "effect");
         addEffect("全局海报效果", "effect_global");
 
-        page.addView(Theme.createLabel(this, "全局海报", 17, Theme.textPrimary), Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 20)));
+        page.addView(Theme.createLabel(this, "全局海报", 17, Theme.textPrimary), Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 20)));
         addPosterRow("global");
-        page.addView(Theme.createLabel(this, "联系人海报", 17, Theme.textPrimary), Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 20)));
+        page.addView(Theme.createLabel(this, "联系人海报", 17, Theme.textPrimary), Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 20)));
         List<String> contactKeys = new ArrayList<>();
         for (String k : prefs.getAll().keySet()) {
             if (k.startsWith("c_")) contactKeys.add(k);
@@ -125,7 +126,7 @@ public class SettingsActivity extends Activity {
                 recreate();
             }
         });
-        page.addView(night, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 20)));
+        page.addView(night, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 20)));
 
         addButton("关于", new View.OnClickListener() {
             @Override
@@ -170,12 +171,12 @@ public class SettingsActivity extends Activity {
                 prefs.edit().putBoolean(key, isChecked).apply();
             }
         });
-        page.addView(control, Theme.createLayoutParams(-1, Theme.dpToPx(this, 44), 0));
+        page.addView(control, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Theme.dpToPx(this, 44), 0));
     }
 
     private void addSeekBar(final String label, final String key, int defaultValue, int max) {
         final TextView title = Theme.createLabel(this, label + "：" + prefs.getInt(key, defaultValue), 14, Theme.textPrimary);
-        page.addView(title, Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 8)));
+        page.addView(title, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 8)));
         SeekBar bar = new SeekBar(this);
         bar.setMax(max);
         bar.setProgress(prefs.getInt(key, defaultValue));
@@ -213,7 +214,7 @@ public class SettingsActivity extends Activity {
         String name = prefs.getString(key, null);
         String title = "global".equals(key) ? "全局" : key.substring(2);
         page.addView(Theme.createLabel(this, title + "：" + (name == null ? "未设置" : name), 13, Theme.textSecondary),
-                Theme.createLayoutParams(-1, -2, Theme.dpToPx(this, 8)));
+                Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(this, 8)));
         addButton("选择图片", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +236,7 @@ public class SettingsActivity extends Activity {
     private void addButton(String text, View.OnClickListener listener) {
         TextView button = Theme.createButton(this, text, Theme.buttonBackground, Theme.textPrimary, 0, 44);
         button.setOnClickListener(listener);
-        page.addView(button, Theme.createLayoutParams(-1, Theme.dpToPx(this, 44), Theme.dpToPx(this, 8)));
+        page.addView(button, Theme.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Theme.dpToPx(this, 44), Theme.dpToPx(this, 8)));
     }
 
     private void pickImage(String key) {
