@@ -175,7 +175,7 @@ public class CallMonitor {
         // privately on a superclass is still found.
         for (Class<?> c = obj.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             try {
-                java.lang.reflect.Method m = c.getDeclaredMethod(name);
+                Method m = c.getDeclaredMethod(name);
                 m.setAccessible(true);
                 // The first class that declares the method ends the search; if invoking it throws,
                 // null is returned without trying superclasses.
@@ -232,10 +232,10 @@ public class CallMonitor {
         try {
             // Reached through reflection because the host activity may or may not expose a support
             // fragment manager; getMethod only sees public methods.
-            java.lang.reflect.Method getSupport = activity.getClass().getMethod("getSupportFragmentManager");
+            Method getSupport = activity.getClass().getMethod("getSupportFragmentManager");
             Object fm = getSupport.invoke(activity);
             if (fm != null) {
-                java.lang.reflect.Method getFragments = fm.getClass().getMethod("getFragments");
+                Method getFragments = fm.getClass().getMethod("getFragments");
                 Object list = getFragments.invoke(fm);
                 if (list instanceof java.util.List) {
                     for (Object f : (java.util.List<?>) list) {

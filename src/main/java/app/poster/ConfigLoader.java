@@ -7,7 +7,7 @@ package app.poster;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import de.robv.android.xposed.XposedBridge;
@@ -23,7 +23,7 @@ public class ConfigLoader {
         // 400ms 内直接复用缓存的配置
         if (c != null && now - cachedAt < 400) return c;
         try {
-            BaseBundle b = ctx.getContentResolver().call(Uri.parse("content://" + providerAuthority), "config", null, null);
+            Bundle b = ctx.getContentResolver().call(Uri.parse("content://" + providerAuthority), "config", null, null);
             c = PosterConfig.parse(b != null ? b.getString("json") : null);
         } catch (Throwable t) {
             XposedBridge.log("[iPhonePoster] 读取配置失败: " + t);

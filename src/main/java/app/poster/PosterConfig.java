@@ -44,13 +44,13 @@ public class PosterConfig {
         blur = 0;
         effect = "none";
         effectGlobal = null;
-        effectMap = new HashMap();
+        effectMap = new HashMap<>();
         hideNative = true;
         topLayer = false;
         showNumber = false;
         debug = false;
         global = null;
-        map = new HashMap();
+        map = new HashMap<>();
     }
 
     public static PosterConfig parse(String json) {
