@@ -1,11 +1,12 @@
 /*
  * Builds a themed release-notes screen entirely in code, with no layout resource: a toolbar with a
  * back label and a title sits above a scrolling column that holds a large heading, a subtitle, one
- * card per version and a footer. onCreate first gates everything on IntegrityCheck.isTrustedLenient, then
- * applies Theme and colours the system bars, and only then calls buildContent. buildContent
- * creates the view tree, attaches it with setContentView, and fills the list by calling
- * addVersionSection once per release. addVersionSection only appends a card to the container it is
- * given, so the order of those calls alone decides the order of the cards on screen.
+ * card per version and a footer. onCreate first gates everything on
+ * IntegrityCheck.isTrustedLenient, then applies Theme and colours the system bars, and only then
+ * calls buildContent. buildContent creates the view tree, attaches it with setContentView, and
+ * fills the list by calling addVersionSection once per release. addVersionSection only appends a
+ * card to the container it is given, so the order of those calls alone decides the order of the
+ * cards on screen.
  */
 package io.github.lanvirex.iphoneposter;
 
@@ -31,8 +32,8 @@ public class ChangelogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When isTrustedLenient returns false, the warning dialog is shown and onCreate returns at once, so
-        // no theme, bar colours or content view are set on this activity.
+        // When isTrustedLenient returns false, the warning dialog is shown and onCreate returns at
+        // once, so no theme, bar colours or content view are set on this activity.
         if (!IntegrityCheck.isTrustedLenient(this)) {
             IntegrityCheck.showWarningDialog(this);
             return;
